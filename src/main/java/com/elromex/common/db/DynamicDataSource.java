@@ -1,0 +1,13 @@
+package com.elromex.common.db;
+
+import org.springframework.jdbc.datasource.lookup.AbstractRoutingDataSource;
+
+public class DynamicDataSource extends AbstractRoutingDataSource {
+  	/**
+  	 * Called per connection lookup; the key from DataSourceSwitch selects the target data source,
+  	 * so the switch must be set on the same thread beforehand.
+  	 */
+  	protected Object determineCurrentLookupKey() {
+       return DataSourceSwitch.getDataSouce();
+  	}
+}
