@@ -10,4 +10,8 @@ public class DynamicDataSource extends AbstractRoutingDataSource {
   	protected Object determineCurrentLookupKey() {
        return DataSourceSwitch.getDataSouce();
   	}
+
+  	public java.util.logging.Logger getParentLogger() {
+  		return java.util.logging.Logger.getGlobal();
+  	}
 }

@@ -104,7 +104,6 @@ public class ConvertJSONData {
 	}
 
 	public static String convert(String jsonData) {
-		// Backslash itself is not escaped, so input containing "\" passes through unchanged.
 		if ("".equals(jsonData))
 			return "";
 		if (jsonData == null)
@@ -130,6 +129,9 @@ public class ConvertJSONData {
 				break;
 			case '\"':
 				sb.append("\\\"");
+				break;
+			case '\\':
+				sb.append("\\\\");
 				break;
 			// Escaping "/" is allowed by JSON and keeps "</" out of output placed inside HTML
 			// script.

@@ -7,8 +7,8 @@ import java.math.BigDecimal;
  * */
 public class DecimalUtil {
 	public static double formatDecimal(double data, int decimal) {
-		// new BigDecimal(double) uses the exact binary value, so 2.675 rounds to 2.67, not 2.68.
-		return new BigDecimal(data).setScale(decimal,
+		// BigDecimal.valueOf uses the double's shortest decimal text, so 2.675 rounds to 2.68.
+		return BigDecimal.valueOf(data).setScale(decimal,
 				BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 

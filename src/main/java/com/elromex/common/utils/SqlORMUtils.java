@@ -40,8 +40,8 @@ public class SqlORMUtils {
 
 				if (f.getAnnotation(Id.class) != null) {
 					pk = f.getName() + " int not null,";
-					// The key clause always names ID, whatever the Id field is called.
-					pkType = "primary key (ID)";
+					// The key clause names the Id field.
+					pkType = "primary key (" + f.getName() + ")";
 				}else{
 					sbSql
 					.append(f.getName())
