@@ -170,7 +170,12 @@ public class CustomSqlMapConfiguration extends SqlMapConfiguration {
 			Iterator statementNames = cacheModel.getFlushTriggerStatementNames();
 			while (statementNames.hasNext()) {
 				String statementName = (String) statementNames.next();
-				MappedStatement statement = getDelegate().getMappedStatement(statementName);
+				MappedStatement statement = null;
+				try {
+					statement = getDelegate().getMappedStatement(statementName);
+				} catch (SqlMapException e) {
+					// iBATIS throws for an unknown name; the check below reports it with the cache model.
+				}
 				// A flush trigger that names an unknown statement stops configuration and names
 				// both the statement and the cache model.
 				if (statement == null){
