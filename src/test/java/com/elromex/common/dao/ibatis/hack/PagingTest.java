@@ -80,7 +80,7 @@ public class PagingTest {
 	/**
 	 * Builds a client from checks/sql-map-config.xml holding the given sqlMap.
 	 */
-	static SqlMapClient build(String sqlMap, String dialect) throws Exception {
+	public static SqlMapClient build(String sqlMap, String dialect) throws Exception {
 		SqlMapClientFactoryBean factory = new SqlMapClientFactoryBean();
 		factory.setConfigLocation(new ClassPathResource("checks/sql-map-config.xml"));
 		Properties properties = new Properties();
