@@ -1,8 +1,9 @@
 package com.elromex.common.utils;
 
+import java.util.Collection;
 import java.util.List;
 
-import org.apache.commons.collections.ListUtils;
+import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.functors.StringValueTransformer;
 import org.apache.commons.lang.StringUtils;
 
@@ -35,7 +36,7 @@ public class ListUtil {
 	@SuppressWarnings("unchecked")
 	public static String join(List list, String seperater) {
 		// Elements become String.valueOf values, so null elements appear as "null".
-		List l = ListUtils.transformedList(list, StringValueTransformer
+		Collection l = CollectionUtils.collect(list, StringValueTransformer
 				.getInstance());
 		return StringUtils.join(l.iterator(), seperater);
 	}
