@@ -20,7 +20,7 @@ public class PagingExample {
 		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("example/applicationContext.xml");
 		SqlMapClient client = (SqlMapClient) context.getBean("sqlMapClient");
 		fill(client, 25);
-		System.out.println("rows 21-30: " + client.queryForList("listItems", null, 20, 10));
+		System.out.println("skip 20, max 10: " + client.queryForList("listItems", null, 20, 10));
 		System.out.println("count: " + client.queryForObject("countItems"));
 		// A row added behind iBATIS's back is not seen while the count is cached.
 		new JdbcTemplate((DataSource) context.getBean("dataSource")).update("insert into item values (99, 'late')");
