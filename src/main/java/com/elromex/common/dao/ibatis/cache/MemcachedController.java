@@ -25,19 +25,23 @@ public class MemcachedController implements CacheController {
     private boolean compressEnable = false;
     private long compressThreshold = 0;
     private static final String ENCRYPT = "IBATIS_KEY";
+    // Cache models may share a region set, so each read-modify-write of a set holds this lock.
+    private static final Object REGION_LOCK = new Object();
 
     @Override
     public void flush(CacheModel cacheModel) {
         // The set comes from the cache, so changes here only take effect when the whole set is
         // written back below.
-        Set<String> region = getRegion();
-        Iterator<String> it = region.iterator();
-        while (it.hasNext()) {
-            String cacheKey = it.next();
-            cache.delete(cacheKey);
-            it.remove();
+        synchronized (REGION_LOCK) {
+            Set<String> region = getRegion();
+            Iterator<String> it = region.iterator();
+            while (it.hasNext()) {
+                String cacheKey = it.next();
+                cache.delete(cacheKey);
+                it.remove();
+            }
+            cache.set(regionName, region);
         }
-        cache.set(regionName, region);
     }
 
     @Override
@@ -52,9 +56,11 @@ public class MemcachedController implements CacheController {
         String cacheKey = makeKey(key);
         cache.put(cacheKey, object, refreshPeriod);
         // Record the key in the region set so that a later flush deletes it.
-        Set<String> region = getRegion();
-        region.add(cacheKey);
-        cache.set(regionName, region);
+        synchronized (REGION_LOCK) {
+            Set<String> region = getRegion();
+            region.add(cacheKey);
+            cache.set(regionName, region);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -71,9 +77,11 @@ public class MemcachedController implements CacheController {
     @Override
     public Object removeObject(CacheModel cacheModel, Object key) {
         String cacheKey = makeKey(key);
-        Set<String> region = getRegion();
-        region.remove(cacheKey);
-        cache.set(regionName, region);
+        synchronized (REGION_LOCK) {
+            Set<String> region = getRegion();
+            region.remove(cacheKey);
+            cache.set(regionName, region);
+        }
         return cache.remove(cacheKey);
     }
 

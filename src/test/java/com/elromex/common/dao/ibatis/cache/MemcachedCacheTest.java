@@ -3,11 +3,13 @@ package com.elromex.common.dao.ibatis.cache;
 import com.elromex.common.cache.memcached.MemcachedCacheImpl;
 import com.elromex.common.example.PagingExample;
 import com.ibatis.sqlmap.client.SqlMapClient;
+import com.ibatis.sqlmap.engine.cache.CacheModel;
 import com.whalin.MemCached.MemCachedClient;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.sql.DataSource;
 
@@ -67,5 +69,32 @@ public class MemcachedCacheTest {
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("'cache-name'"));
 		}
+	}
+
+	@Test
+	public void flushesWhatModelsSharingARegionStoredAtOnce() throws Exception {
+		Properties props = new Properties();
+		props.setProperty("cache-name", "example");
+		final CacheModel model = new CacheModel();
+		final MemcachedController[] controllers = { new MemcachedController(), new MemcachedController() };
+		Thread[] threads = new Thread[controllers.length];
+		for (int t = 0; t < threads.length; t++) {
+			final MemcachedController controller = controllers[t];
+			controller.setProperties(props);
+			final int from = t * 100;
+			threads[t] = new Thread() {
+				public void run() {
+					for (int i = from; i < from + 100; i++)
+						controller.putObject(model, i, "stored");
+				}
+			};
+		}
+		for (Thread thread : threads)
+			thread.start();
+		for (Thread thread : threads)
+			thread.join();
+		controllers[0].flush(model);
+		for (int i = 0; i < 200; i++)
+			assertNull(controllers[1].getObject(model, i));
 	}
 }
