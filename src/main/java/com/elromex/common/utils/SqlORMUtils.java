@@ -97,6 +97,9 @@ public class SqlORMUtils {
 		StringBuffer sbValue = new StringBuffer();
 		try {
 			for (Field f : fs) {
+				if (Modifier.isStatic(f.getModifiers()))
+					continue;
+
 				// The Id field is listed only when a sequence is given, and its value then comes
 				// from seqName.nextval instead of a placeholder.
 				if (f.getAnnotation(Id.class) != null) {
@@ -105,7 +108,7 @@ public class SqlORMUtils {
 						sbValue.append(seqName).append(".nextval,");
 					}
 					
-				} else {
+				} else if (f.getAnnotation(Column.class) == null || f.getAnnotation(Column.class).insertable()) {
 					sbFieldName.append(f.getName()).append(",");
 					sbValue.append("?,");
 				}
@@ -158,9 +161,10 @@ public class SqlORMUtils {
 			sbSql.append("select ");
 			
 			if (selectFields == null || "".equals(selectFields.trim())) {
-				// Static fields are not skipped here, unlike in getCreateSql, so every declared
-				// field becomes a selected column.
+				// Static fields are skipped, as in getCreateSql.
 				for (Field f : fs) {
+					if (Modifier.isStatic(f.getModifiers()))
+						continue;
 					sbSql.append(f.getName()).append(",");
 				}
 				sbSql.setLength(sbSql.length() - 1);
@@ -193,7 +197,7 @@ public class SqlORMUtils {
 		try {
 			sbSql.append("update ").append(getTableName(beanClz)).append(" set ");
 			for (Field f : fs) {
-				if (f.getAnnotation(Id.class) != null)
+				if (f.getAnnotation(Id.class) != null || Modifier.isStatic(f.getModifiers()))
 					continue;
 
 				// With skipUpdatable true, every non-Id field is set, including columns marked
@@ -259,6 +263,8 @@ public class SqlORMUtils {
 		Field[] fs = beanClz.getDeclaredFields();
 	
 		for (Field f : fs) {
+			if (Modifier.isStatic(f.getModifiers()))
+				continue;
 			BeanUtils.setProperty(obj, f.getName(), rs.getObject(f
 					.getName()));
 		}
@@ -281,7 +287,7 @@ public class SqlORMUtils {
 			int index = 1;
 			
 			for (Field f : fs) {
-				if (f.getAnnotation(Id.class) != null) continue;
+				if (f.getAnnotation(Id.class) != null || Modifier.isStatic(f.getModifiers())) continue;
 								
 				if(!skipInsertableOrUpdatable) {
 					Column colAnno = f.getAnnotation(Column.class);
@@ -336,9 +342,9 @@ public class SqlORMUtils {
 		Map map = new HashMap();
 		
 		for (Method m : vMethods) {
-			// Modifier value 9 is public static, so static getters are skipped. Any method whose
-			// name starts with "get", including getClass, is invoked.
-			if ((m.getModifiers() != 9) && (m.getName().indexOf("get") == 0)) {
+			// Modifier value 9 is public static, so static getters are skipped. Any method with no
+			// parameters whose name starts with "get", including getClass, is invoked.
+			if ((m.getModifiers() != 9) && (m.getName().indexOf("get") == 0) && m.getParameterTypes().length == 0) {
 				Object mObj;
 				
 					mObj = m.invoke(bean);

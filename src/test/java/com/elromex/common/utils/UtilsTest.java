@@ -19,13 +19,13 @@ public class UtilsTest {
 
 	@Test
 	public void mapsABeanToSql() throws Exception {
-		assertEquals("create table account(userId int not null,name varchar(10),balance number(10,2),primary key (userId))",
+		assertEquals("create table account(userId int not null,name varchar(10),balance number(10,2),note varchar(10),primary key (userId))",
 				SqlORMUtils.getCreateSql(Account.class));
 		assertEquals("'a','o''k'", SqlORMUtils.listToIds(Arrays.asList("a", "o'k")));
 
 		Class.forName("org.hsqldb.jdbcDriver");
 		Connection conn = DriverManager.getConnection("jdbc:hsqldb:mem:orm", "sa", "");
-		conn.createStatement().execute("create table account (userId int identity, name varchar(10), balance double)");
+		conn.createStatement().execute("create table account (userId int identity, name varchar(10), balance double, note varchar(10) default 'none')");
 		Account account = new Account();
 		account.setName("ann");
 		account.setBalance(12.5);
@@ -36,6 +36,7 @@ public class UtilsTest {
 		account = read(conn);
 		assertEquals("ann", account.getName());
 		assertEquals(12.5, account.getBalance(), 0);
+		assertEquals("none", account.getNote());
 
 		account.setBalance(20);
 		PreparedStatement update = conn.prepareStatement(SqlORMUtils.getUpdateSql(Account.class, "where userId = ?"));
@@ -103,12 +104,15 @@ public class UtilsTest {
 
 	@Table(name = "account")
 	public static class Account {
+		private static final long serialVersionUID = 1L;
 		@Id
 		private int userId;
 		@Column(length = 10)
 		private String name;
 		@Column(length = 10, scale = 2)
 		private double balance;
+		@Column(length = 10, insertable = false)
+		private String note;
 
 		public int getUserId() {
 			return userId;
@@ -132,6 +136,14 @@ public class UtilsTest {
 
 		public void setBalance(double balance) {
 			this.balance = balance;
+		}
+
+		public String getNote() {
+			return note;
+		}
+
+		public void setNote(String note) {
+			this.note = note;
 		}
 	}
 }
