@@ -30,8 +30,10 @@ public class PageTag extends ComponentTagSupport {
 	public Component getBean(final ValueStack stack,
 			final HttpServletRequest request, HttpServletResponse response) {
 		// Falls back to the current URI from the value stack when no action is set on the tag.
-		if (this.action == null) {
-			this.action = (String) stack.findValue(CURRENT_URI_NAME,
+		// The fallback stays local, so a pooled tag reads each request's own URI.
+		String action = this.action;
+		if (action == null) {
+			action = (String) stack.findValue(CURRENT_URI_NAME,
 					String.class);
 		}
 
@@ -45,7 +47,7 @@ public class PageTag extends ComponentTagSupport {
 		// Needs a bean named "velocityEngine" in the root Spring context.
 		VelocityEngine engine = (VelocityEngine) parent.getBean("velocityEngine");
 
-		return new PageComponent(stack, this.vm, this.action, otherParams,engine);
+		return new PageComponent(stack, this.vm, action, otherParams,engine);
 	}
 
 	/**

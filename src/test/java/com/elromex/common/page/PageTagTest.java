@@ -23,6 +23,9 @@ import static org.junit.Assert.*;
 
 public class PageTagTest {
 	private static MockServletContext servletContext = new MockServletContext();
+	// one tag per test, reused as a container's tag pool reuses it
+	private PageTag tag = new PageTag();
+	private String currentURI = "/current.action";
 
 	@BeforeClass
 	public static void setUpStrutsAndSpring() {
@@ -49,10 +52,12 @@ public class PageTagTest {
 
 	@Test
 	public void linksOnlyWhereThereIsAPage() throws Exception {
+		assertTrue(render(null, 2, 35).contains("href=\"/current.action?_pn=1"));
+		currentURI = "/other.action";
+		assertTrue(render(null, 2, 35).contains("href=\"/other.action?_pn=1"));
 		assertFalse(render("/list.action", 1, 35).contains("_pn=0"));
 		assertFalse(render("/list.action", 4, 35).contains("_pn=5"));
 		assertEquals("", render("/list.action", 1, 0));
-		assertTrue(render(null, 2, 35).contains("href=\"/current.action?_pn=1"));
 	}
 
 	/**
@@ -72,12 +77,13 @@ public class PageTagTest {
 		page.setPageSize(10);
 		page.setTotalCount(totalCount);
 		stack.set("page", page);
-		stack.set(PageTag.CURRENT_URI_NAME, "/current.action");
+		stack.set(PageTag.CURRENT_URI_NAME, currentURI);
 
 		MockPageContext pageContext = new MockPageContext(servletContext, request, response);
-		PageTag tag = new PageTag();
 		tag.setPageContext(pageContext);
-		tag.setAction(action);
+		// a container sets only the attributes that the page gives
+		if (action != null)
+			tag.setAction(action);
 		tag.doStartTag();
 		tag.doEndTag();
 		pageContext.getOut().flush();
