@@ -61,5 +61,8 @@ public class SqlMapClientFactoryBean extends org.springframework.orm.ibatis.SqlM
 			// The wrapped exception carries ex.getCause(), not ex itself.
 			throw new NestedIOException("Failed to parse config resource: " + configLocation, ex.getCause());
 		}
+		finally {
+			is.close();
+		}
 	}
 }
