@@ -10,9 +10,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.persistence.Column;
@@ -29,15 +31,12 @@ import org.springframework.util.Assert;
 public class SqlORMUtils {
 
 	public static String getCreateSql(Class beanClz) {
-		Field[] fs = beanClz.getDeclaredFields();
+		Field[] fs = getColumnFields(beanClz);
 		StringBuffer sbSql = new StringBuffer();
 		String pk = "";
 		String pkType = "";
 		try {
 			for (Field f : fs) {
-				if (Modifier.isStatic(f.getModifiers()))
-					continue;
-
 				if (f.getAnnotation(Id.class) != null) {
 					pk = f.getName() + " int not null,";
 					// The key clause names the Id field.
@@ -75,6 +74,18 @@ public class SqlORMUtils {
 
 	}
 
+	/**
+	 * The declared fields that map to columns: every one but the static fields.
+	 */
+	private static Field[] getColumnFields(Class beanClz) {
+		List<Field> fields = new ArrayList<Field>();
+		for (Field f : beanClz.getDeclaredFields()) {
+			if (!Modifier.isStatic(f.getModifiers()))
+				fields.add(f);
+		}
+		return fields.toArray(new Field[fields.size()]);
+	}
+
 	public static String getTableName(Class beanClz) {
 		String te = beanClz.getSimpleName();
 		if (beanClz.isAnnotationPresent(Table.class)) {
@@ -91,15 +102,12 @@ public class SqlORMUtils {
 	}
 
 	public static String getInsertSql(Class beanClz, String seqName) {
-		Field[] fs = beanClz.getDeclaredFields();
+		Field[] fs = getColumnFields(beanClz);
 		StringBuffer sbSql = new StringBuffer();
 		StringBuffer sbFieldName = new StringBuffer();
 		StringBuffer sbValue = new StringBuffer();
 		try {
 			for (Field f : fs) {
-				if (Modifier.isStatic(f.getModifiers()))
-					continue;
-
 				// The Id field is listed only when a sequence is given, and its value then comes
 				// from seqName.nextval instead of a placeholder.
 				if (f.getAnnotation(Id.class) != null) {
@@ -153,7 +161,7 @@ public class SqlORMUtils {
 	}
 
 	public static String getSelectSql(Class beanClz, String whereStr, String orderby, String selectFields) {
-		Field[] fs = beanClz.getDeclaredFields();
+		Field[] fs = getColumnFields(beanClz);
 		StringBuffer sbSql = new StringBuffer();
 		
 
@@ -161,10 +169,7 @@ public class SqlORMUtils {
 			sbSql.append("select ");
 			
 			if (selectFields == null || "".equals(selectFields.trim())) {
-				// Static fields are skipped, as in getCreateSql.
 				for (Field f : fs) {
-					if (Modifier.isStatic(f.getModifiers()))
-						continue;
 					sbSql.append(f.getName()).append(",");
 				}
 				sbSql.setLength(sbSql.length() - 1);
@@ -191,13 +196,13 @@ public class SqlORMUtils {
 	
 	public static String getUpdateSql(Class beanClz, String whereStr,
 			boolean skipUpdatable) {
-		Field[] fs = beanClz.getDeclaredFields();
+		Field[] fs = getColumnFields(beanClz);
 		StringBuffer sbSql = new StringBuffer();
 	
 		try {
 			sbSql.append("update ").append(getTableName(beanClz)).append(" set ");
 			for (Field f : fs) {
-				if (f.getAnnotation(Id.class) != null || Modifier.isStatic(f.getModifiers()))
+				if (f.getAnnotation(Id.class) != null)
 					continue;
 
 				// With skipUpdatable true, every non-Id field is set, including columns marked
@@ -260,11 +265,9 @@ public class SqlORMUtils {
 			InstantiationException, InvocationTargetException
 			{
 		T obj = (T)beanClz.newInstance();
-		Field[] fs = beanClz.getDeclaredFields();
+		Field[] fs = getColumnFields(beanClz);
 	
 		for (Field f : fs) {
-			if (Modifier.isStatic(f.getModifiers()))
-				continue;
 			BeanUtils.setProperty(obj, f.getName(), rs.getObject(f
 					.getName()));
 		}
@@ -281,13 +284,13 @@ public class SqlORMUtils {
 	}
 	
 	public static int BuildPreparedStatement(Class beanClz, Map m, PreparedStatement ps, SqlType sqlType, boolean skipInsertableOrUpdatable) throws SQLException {
-			Field[] fs =  beanClz.getDeclaredFields();
+			Field[] fs =  getColumnFields(beanClz);
 			// Returns the next free parameter index. For example, three bound fields return 4,
 			// where a caller can bind the WHERE values.
 			int index = 1;
 			
 			for (Field f : fs) {
-				if (f.getAnnotation(Id.class) != null || Modifier.isStatic(f.getModifiers())) continue;
+				if (f.getAnnotation(Id.class) != null) continue;
 								
 				if(!skipInsertableOrUpdatable) {
 					Column colAnno = f.getAnnotation(Column.class);
