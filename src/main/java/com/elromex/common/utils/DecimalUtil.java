@@ -28,7 +28,7 @@ public class DecimalUtil {
 	 */
 	public static int changeToMaxInteger(double value, double divisor) {
 		// Rounds the quotient up; for example 13745/20 = 687.25 gives 688.
-		float div = (float) Math.ceil((double) (value / divisor));
+		float div = (float) Math.ceil(value / divisor);
 		return Math.round(div);
 	}
 
@@ -36,8 +36,7 @@ public class DecimalUtil {
 	 * 向上取一个最大整数 例: 4/2 = 2,5/2=3
 	 */
 	public static int changeToMaxInteger(int value, int divisor) {
-		return changeToMaxInteger(new Double(value).doubleValue(), new Double(divisor)
-				.doubleValue());
+		return changeToMaxInteger((double) value, (double) divisor);
 	}
 
 	public static void main(String[] args) {

@@ -32,6 +32,6 @@ public class RandomUtil {
 	 * */
 	public static int between(int a, int b) {
 		// Inclusive of both a and b; b must be at least a.
-		return (int) a + RandomUtils.nextInt(b - a + 1);
+		return a + RandomUtils.nextInt(b - a + 1);
 	}
 }

@@ -95,18 +95,18 @@ public class MemcachedController implements CacheController {
 
     @Override
     public void setProperties(Properties props) {
-        name = (String) props.getProperty("cache-name");
+        name = props.getProperty("cache-name");
         if (name == null) {
             throw new IllegalArgumentException("property 'cache-name' must be set");
         }
 
-        regionName = (String) props.getProperty("region-name");
+        regionName = props.getProperty("region-name");
         if (regionName == null) {
             regionName = "default";
         }
 
         // Read compress enable property
-        String compressEnableString = (String) props.getProperty("compress-enable");
+        String compressEnableString = props.getProperty("compress-enable");
         try {
             compressEnable = Boolean.parseBoolean(compressEnableString);
         } catch (Exception e) {
