@@ -345,9 +345,9 @@ public class SqlORMUtils {
 		Map map = new HashMap();
 		
 		for (Method m : vMethods) {
-			// Modifier value 9 is public static, so static getters are skipped. Any method with no
-			// parameters whose name starts with "get", including getClass, is invoked.
-			if ((m.getModifiers() != 9) && (m.getName().indexOf("get") == 0) && m.getParameterTypes().length == 0) {
+			// Public static getters are skipped. Any method with no parameters whose name starts
+			// with "get", including getClass, is invoked.
+			if ((m.getModifiers() != (Modifier.PUBLIC | Modifier.STATIC)) && (m.getName().indexOf("get") == 0) && m.getParameterTypes().length == 0) {
 				Object mObj;
 				
 					mObj = m.invoke(bean);
