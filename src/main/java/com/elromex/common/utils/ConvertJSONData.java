@@ -13,9 +13,8 @@ public class ConvertJSONData {
 			final String key, Object value) {
 		sb.append(QUOTES + key + QUOTES + COLON);
 		// Non-null values are quoted and escaped; null becomes the bare literal null.
-		String temp = value == null ? "null" : QUOTES + convert(value.toString())
-				+ QUOTES;
-		return sb.append(temp + COMMA);
+		return sb.append((value == null ? "null" : QUOTES + convert(value.toString())
+				+ QUOTES) + COMMA);
 	}
 
 	public static StringBuilder addToJsonOther(final StringBuilder sb,
@@ -30,9 +29,8 @@ public class ConvertJSONData {
 			final String key, Object value) {
 		sb.append(QUOTES + key + QUOTES + COLON);
 		// Wraps the escaped text in square brackets without quoting it.
-		String temp = (value == null ? "null" : LeftBracket
-				+ convert(value.toString()) + RightBracket);
-		return sb.append(temp + COMMA);
+		return sb.append((value == null ? "null" : LeftBracket
+				+ convert(value.toString()) + RightBracket) + COMMA);
 	}
 
 	public static StringBuilder addToJsonDate(final StringBuilder sb,
@@ -54,18 +52,18 @@ public class ConvertJSONData {
 		sb.append(LeftBracket);// 可能是空数据,即没记录
 		if (value != null && value.length > 0) {
 			int i = 0;
-			for (Object temp : value) {
+			for (Object element : value) {
 				i++;
 				// Only String elements are quoted; other types are written via toString, and a
 				// null element appends the text "null".
-				if (temp != null
-						&& (temp.getClass().getName()
+				if (element != null
+						&& (element.getClass().getName()
 								.compareToIgnoreCase("java.lang.string") == 0)) {
 					sb.append(QUOTES);
 				}
-				sb.append(temp == null ? null : convert(temp.toString()));
-				if (temp != null
-						&& (temp.getClass().getName()
+				sb.append(element == null ? null : convert(element.toString()));
+				if (element != null
+						&& (element.getClass().getName()
 								.compareToIgnoreCase("java.lang.string") == 0)) {
 					sb.append(QUOTES);
 				}

@@ -29,7 +29,6 @@ public class SqlMapClientFactoryBean extends org.springframework.orm.ibatis.SqlM
 			throws IOException {
 
 		// analyse for dialect parameter
-		SqlMapClient client = null;
 		Dialect dialectObject = null;
 		// The dialect must be a fully qualified Dialect class with a public no-argument
 		// constructor.
@@ -55,8 +54,7 @@ public class SqlMapClientFactoryBean extends org.springframework.orm.ibatis.SqlM
 		SqlMapConfigParser configParser = new SqlMapConfigParser(state);
 		InputStream is = configLocation.getInputStream();
 		try {
-			client = configParser.parse(is, properties);
-			return client;
+			return configParser.parse(is, properties);
 		} catch (RuntimeException ex) {
 			// The wrapped exception carries ex.getCause(), not ex itself.
 			throw new NestedIOException("Failed to parse config resource: " + configLocation, ex.getCause());
