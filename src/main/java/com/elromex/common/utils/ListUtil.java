@@ -18,12 +18,12 @@ public class ListUtil {
 	public static <E> List<E>[] splitListBySize(List<E> source, int size) {
 		// Number of groups rounded up; for example 10 items with size 3 give 4 groups, the last
 		// holding 1.
-		int pageSize = (int) Math.ceil(source.size() * 1.0 / size);
+		int groupCount = (int) Math.ceil(source.size() * 1.0 / size);
 
 		@SuppressWarnings("unchecked")
-		List<E> subList[] = new List[pageSize];
+		List<E> subList[] = new List[groupCount];
 
-		for (int i = 0; i < pageSize; i++) {
+		for (int i = 0; i < groupCount; i++) {
 			int start = size * i;
 			int end = Math.min(source.size(), start + size);
 			// Groups are subList views backed by source, so changes to source after splitting

@@ -87,14 +87,14 @@ public class SqlORMUtils {
 	}
 
 	public static String getTableName(Class beanClz) {
-		String te = beanClz.getSimpleName();
+		String tableName = beanClz.getSimpleName();
 		if (beanClz.isAnnotationPresent(Table.class)) {
 			Table t = (Table) beanClz.getAnnotation(Table.class);
 			if (!"".equals(t.name()))
-				te = t.name();
+				tableName = t.name();
 		}
 
-		return te;
+		return tableName;
 	}
 
 	public static String getInsertSql(Class beanClz) {

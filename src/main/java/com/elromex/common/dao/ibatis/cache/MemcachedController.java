@@ -24,7 +24,7 @@ public class MemcachedController implements CacheController {
 
     private boolean compressEnable = false;
     private long compressThreshold = 0;
-    private static final String ENCRYPT = "IBATIS_KEY";
+    private static final String KEY_PREFIX = "IBATIS_KEY";
     // Cache models may share a region set, so each read-modify-write of a set holds this lock.
     private static final Object REGION_LOCK = new Object();
 
@@ -90,7 +90,7 @@ public class MemcachedController implements CacheController {
      * holds. A null key throws NullPointerException.
      */
     protected String makeKey(Object key) {
-        return DigestUtils.md5Hex(new StringBuilder(ENCRYPT).append(key.toString()).toString());
+        return DigestUtils.md5Hex(new StringBuilder(KEY_PREFIX).append(key.toString()).toString());
     }
 
     @Override
